@@ -1,0 +1,23 @@
+package org.rensanor.netlab.liquidhourglass;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts the app as Android would: MainService created and bound, then MainActivity launched. */
+class App {
+	static MainService service;
+
+	static ActivityController<MainActivity> start() {
+		Application app = RuntimeEnvironment.getApplication();
+		service = Robolectric.buildService(MainService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, MainService.class), service.onBind(null));
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+}
