@@ -8,6 +8,8 @@ import android.content.ComponentName;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app as Android would: MainService created and bound, then MainActivity launched. */
 class App {
@@ -19,5 +21,14 @@ class App {
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, MainService.class), service.onBind(null));
 		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** The SoundPool that the service's SoundHelper plays through. */
+	static ShadowSoundPool sounds() {
+		return shadowOf((android.media.SoundPool) ReflectionHelpers.getField(service.snd, "soundPool"));
+	}
+
+	static ClessidraRenderer renderer(MainActivity a) {
+		return ((ClessidraGLSurfaceView) ((android.view.ViewGroup) a.findViewById(R.id.LinearLayoutClessidra)).getChildAt(0)).mRenderer;
 	}
 }
