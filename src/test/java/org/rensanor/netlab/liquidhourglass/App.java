@@ -23,6 +23,13 @@ class App {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
+	/** Clicks the main screen's button that shows this text. */
+	static void clickButton(MainActivity a, int textId) {
+		for (android.view.View v : a.findViewById(R.id.LinearLayoutMain).getTouchables())
+			if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().equals(a.getString(textId)))
+				v.performClick();
+	}
+
 	/** The SoundPool that the service's SoundHelper plays through. */
 	static ShadowSoundPool sounds() {
 		return shadowOf((android.media.SoundPool) ReflectionHelpers.getField(service.snd, "soundPool"));

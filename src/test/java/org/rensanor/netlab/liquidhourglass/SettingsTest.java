@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.DialogPreference;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -38,9 +37,7 @@ public class SettingsTest {
 	private PreferencesActivity openSettings() {
 		app = App.start();
 		main = app.get();
-		for (View v : main.findViewById(R.id.LinearLayoutMain).getTouchables())
-			if (v instanceof TextView && ((TextView) v).getText().toString().equals(main.getString(R.string.settings)))
-				v.performClick();
+		App.clickButton(main, R.string.settings);
 		Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(PreferencesActivity.class, started).setup().get();
 	}
