@@ -52,7 +52,7 @@ public class CountdownTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0));
 	}
 
-	/** Drags from (x1, y1) to (x2, y2) in 50 ms steps and lifts the finger. */
+	/** Drags from (x1, y1) to (x2, y2) in four 10 ms steps and lifts the finger. */
 	private static void drag(View v, float x1, float y1, float x2, float y2) {
 		long down = SystemClock.uptimeMillis();
 		touch(v, MotionEvent.ACTION_DOWN, down, x1, y1);
