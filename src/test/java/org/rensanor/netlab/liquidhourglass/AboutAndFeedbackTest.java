@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -26,13 +24,9 @@ public class AboutAndFeedbackTest {
 	private static final long DAY = 24 * 60 * 60 * 1000L;
 	private MainActivity main;
 
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-	}
-
 	/** Starts the app with the survey date passed and returns the prompt it shows. */
 	private AlertDialog prompt() {
-		prefs().edit().putLong("NextSurveyDate", System.currentTimeMillis() - 1000).commit();
+		App.prefs().edit().putLong("NextSurveyDate", System.currentTimeMillis() - 1000).commit();
 		main = App.start().get();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -62,7 +56,7 @@ public class AboutAndFeedbackTest {
 	public void feedbackPromptComesAfterFourDaysAndOpensTheStore() {
 		main = App.start().get();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(System.currentTimeMillis() + 4 * DAY, prefs().getLong("NextSurveyDate", 0), 60000);
+		assertEquals(System.currentTimeMillis() + 4 * DAY, App.prefs().getLong("NextSurveyDate", 0), 60000);
 
 		AlertDialog prompt = prompt();
 		assertEquals(main.getString(R.string.FeedbackQuestion), shadowOf(prompt).getTitle().toString());
@@ -71,7 +65,7 @@ public class AboutAndFeedbackTest {
 		assertEquals(3, items.length);
 		for (int i = 0; i < 3; i++)
 			assertEquals(answers[i], items[i].toString());
-		assertEquals(System.currentTimeMillis() + 21 * DAY, prefs().getLong("NextSurveyDate", 0), 60000);
+		assertEquals(System.currentTimeMillis() + 21 * DAY, App.prefs().getLong("NextSurveyDate", 0), 60000);
 
 		Intent market = answer(prompt, 0);
 		assertEquals(Intent.ACTION_VIEW, market.getAction());

@@ -35,7 +35,16 @@ class App {
 		return shadowOf((android.media.SoundPool) ReflectionHelpers.getField(service.snd, "soundPool"));
 	}
 
+	/** The hourglass view that MainActivity puts first in LinearLayoutClessidra. */
+	static ClessidraGLSurfaceView hourglass(MainActivity a) {
+		return (ClessidraGLSurfaceView) ((android.view.ViewGroup) a.findViewById(R.id.LinearLayoutClessidra)).getChildAt(0);
+	}
+
 	static ClessidraRenderer renderer(MainActivity a) {
-		return ((ClessidraGLSurfaceView) ((android.view.ViewGroup) a.findViewById(R.id.LinearLayoutClessidra)).getChildAt(0)).mRenderer;
+		return hourglass(a).mRenderer;
+	}
+
+	static android.content.SharedPreferences prefs() {
+		return android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 }

@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -63,10 +62,6 @@ public class CountdownTest {
 		touch(v, MotionEvent.ACTION_UP, down, x2, y2);
 	}
 
-	private static View hourglass(MainActivity a) {
-		return ((android.view.ViewGroup) a.findViewById(R.id.LinearLayoutClessidra)).getChildAt(0);
-	}
-
 	@Test
 	public void playAndPauseFollowTheServiceTicks() {
 		MainActivity a = App.start().get();
@@ -99,7 +94,7 @@ public class CountdownTest {
 	@Test
 	public void gesturesOnTheHourglassPlayPauseAndStop() {
 		MainActivity a = App.start().get();
-		View glass = hourglass(a);
+		View glass = App.hourglass(a);
 		long down = SystemClock.uptimeMillis();
 		touch(glass, MotionEvent.ACTION_DOWN, down, 100, 100);
 		touch(glass, MotionEvent.ACTION_UP, down, 100, 100);
@@ -128,12 +123,12 @@ public class CountdownTest {
 	@Test
 	public void stopResetsTheTimeAndAnimatesTheLiquidBackToFull() {
 		MainActivity a = App.start().get();
-		a.stop(null);
+		App.clickButton(a, R.string.stop);
 		assertFalse("no stop sound when already full", App.sounds().wasResourcePlayed(R.raw.stop));
 
 		a.findViewById(R.id.ImageButtonPlayPause).performClick();
 		advance(6000);
-		a.stop(null);
+		App.clickButton(a, R.string.stop);
 		assertTrue(App.sounds().wasResourcePlayed(R.raw.stop));
 		assertEquals(30000, App.service.msRemaining);
 		assertEquals("  00:30.0", counter(a));
@@ -150,7 +145,7 @@ public class CountdownTest {
 		MainActivity a = App.start().get();
 		a.findViewById(R.id.ImageButtonPlayPause).performClick();
 		advance(10000);
-		drag(hourglass(a), 250, 100, 150, 100);
+		drag(App.hourglass(a), 250, 100, 150, 100);
 
 		assertEquals("  00:10.0", counter(a));
 		assertTrue(App.sounds().wasResourcePlayed(R.raw.invert));
@@ -160,7 +155,7 @@ public class CountdownTest {
 
 		advance(7000);
 		assertEquals(0f, App.renderer(a).getPercTime(), 0);
-		drag(hourglass(a), 250, 100, 150, 100);
+		drag(App.hourglass(a), 250, 100, 150, 100);
 		advance(500);
 		assertEquals("empty idle hourglass resets", 1f, App.renderer(a).getPercTime(), 0);
 		assertEquals("  00:30.0", counter(a));
@@ -168,8 +163,7 @@ public class CountdownTest {
 
 	@Test
 	public void timesUpShowsZeroPlaysTheAlarmAndRestartsWhenSet() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean(Preferences.KEY_AUTO_RESTART, true).commit();
+		App.prefs().edit().putBoolean(Preferences.KEY_AUTO_RESTART, true).commit();
 		MainActivity a = App.start().get();
 		a.findViewById(R.id.ImageButtonPlayPause).performClick();
 		advance(30050);
@@ -196,8 +190,7 @@ public class CountdownTest {
 
 	@Test
 	public void inTheBackgroundTheServicePlaysTheAlarmHandedOver() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(Preferences.KEY_SUONO, "gong").commit();
+		App.prefs().edit().putString(Preferences.KEY_SUONO, "gong").commit();
 		ActivityController<MainActivity> c = App.start();
 		c.get().findViewById(R.id.ImageButtonPlayPause).performClick();
 		advance(1000);

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.preference.DialogPreference;
-import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,10 +37,6 @@ public class SettingsTest {
 		App.clickButton(main, R.string.settings);
 		Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
 		return Robolectric.buildActivity(PreferencesActivity.class, started).setup().get();
-	}
-
-	private static SharedPreferences prefs() {
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
 	/** Taps the preference with this key in the settings list and returns the dialog it opens. */
@@ -75,12 +68,12 @@ public class SettingsTest {
 		assertFalse(p.findPreference(Preferences.KEY_DURATA_LIBERA).isEnabled());
 
 		choose(tap(p, Preferences.KEY_DURATA), 5);
-		assertEquals("0", prefs().getString(Preferences.KEY_DURATA, null));
+		assertEquals("0", App.prefs().getString(Preferences.KEY_DURATA, null));
 		DialogPreference custom = (DialogPreference) p.findPreference(Preferences.KEY_DURATA_LIBERA);
 		assertTrue(custom.isEnabled());
 		assertTrue(custom.getDialog().isShowing());
 		setTime(custom.getDialog(), 1, 2, 5);
-		assertEquals("3725", prefs().getString(Preferences.KEY_DURATA_LIBERA, null));
+		assertEquals("3725", App.prefs().getString(Preferences.KEY_DURATA_LIBERA, null));
 
 		choose(tap(p, Preferences.KEY_DURATA), 1);
 		assertFalse(custom.isEnabled());
@@ -94,7 +87,7 @@ public class SettingsTest {
 		setTime(((DialogPreference) p.findPreference(Preferences.KEY_DURATA_LIBERA)).getDialog(), 0, 0, 3);
 
 		assertEquals(main.getString(R.string.txtWarningDurataMin), ShadowToast.getTextOfLatestToast());
-		assertEquals("5", prefs().getString(Preferences.KEY_DURATA_LIBERA, null));
+		assertEquals("5", App.prefs().getString(Preferences.KEY_DURATA_LIBERA, null));
 	}
 
 	private static boolean checked(ListAdapter rows, int i) {
@@ -103,7 +96,7 @@ public class SettingsTest {
 
 	@Test
 	public void colourDialogChecksTheSavedColourAndSavesTheTappedRow() {
-		prefs().edit().putString(Preferences.KEY_LIQUID_COLOR, "#123456").commit();
+		App.prefs().edit().putString(Preferences.KEY_LIQUID_COLOR, "#123456").commit();
 		PreferencesActivity p = openSettings();
 		AlertDialog dialog = tap(p, Preferences.KEY_LIQUID_COLOR);
 		ListAdapter rows = dialog.getListView().getAdapter();
@@ -113,7 +106,7 @@ public class SettingsTest {
 
 		rows.getView(2, null, dialog.getListView()).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals(colours[2], prefs().getString(Preferences.KEY_LIQUID_COLOR, null));
+		assertEquals(colours[2], App.prefs().getString(Preferences.KEY_LIQUID_COLOR, null));
 		assertFalse(dialog.isShowing());
 
 		rows = tap(p, Preferences.KEY_LIQUID_COLOR).getListView().getAdapter();
