@@ -1,5 +1,5 @@
 // Stand-in for Google's ad SDK (not served): an empty view where the banner would be. It loads and
-// shows no ads.
+// shows no ads, so it takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,6 +9,11 @@ public class AdView extends View {
 
 	public AdView(Context context) {
 		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
 	}
 
 	public void setAdSize(AdSize adSize) {

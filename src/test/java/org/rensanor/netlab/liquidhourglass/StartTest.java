@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -29,5 +31,22 @@ public class StartTest {
 		assertTrue(App.service.pref != null && App.service.snd != null);
 		LinearLayout main = (LinearLayout) a.findViewById(R.id.LinearLayoutMain);
 		assertTrue(main.getChildAt(main.getChildCount() - 1) instanceof AdView);
+		assertShown(a);
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void startInLandscapeLaysTheCounterOverTheHourglass() {
+		MainActivity a = App.start().get();
+
+		LinearLayout clessidra = (LinearLayout) a.findViewById(R.id.LinearLayoutClessidra);
+		assertTrue(clessidra.getChildAt(clessidra.getChildCount() - 1) instanceof AdView);
+		assertShown(a);
+	}
+
+	/** The counter, the hourglass and the play/pause button are laid out with some height and shown. */
+	private static void assertShown(MainActivity a) {
+		for (View v : new View[] { a.findViewById(R.id.textViewConteggio), App.hourglass(a), a.findViewById(R.id.ImageButtonPlayPause) })
+			assertTrue(v + " " + v.getWidth() + "x" + v.getHeight(), v.getHeight() > 0 && v.isShown());
 	}
 }
