@@ -23,9 +23,9 @@ class App {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	/** Clicks the main screen's button that shows this text. */
+	/** Clicks the main screen's button that shows this text, upright or on its side. */
 	static void clickButton(MainActivity a, int textId) {
-		for (android.view.View v : a.findViewById(R.id.LinearLayoutMain).getTouchables())
+		for (android.view.View v : a.getWindow().getDecorView().getTouchables())
 			if (v instanceof android.widget.Button && ((android.widget.Button) v).getText().equals(a.getString(textId)))
 				v.performClick();
 	}

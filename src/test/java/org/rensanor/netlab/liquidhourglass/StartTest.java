@@ -1,6 +1,7 @@
 package org.rensanor.netlab.liquidhourglass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,12 +37,20 @@ public class StartTest {
 
 	@Test
 	@Config(qualifiers = "land")
-	public void startInLandscapeLaysTheCounterOverTheHourglass() {
+	public void startInLandscapeLaysTheCounterAndWorkingButtonsOverTheHourglass() {
 		MainActivity a = App.start().get();
 
 		LinearLayout clessidra = (LinearLayout) a.findViewById(R.id.LinearLayoutClessidra);
 		assertTrue(clessidra.getChildAt(clessidra.getChildCount() - 1) instanceof AdView);
 		assertShown(a);
+		a.findViewById(R.id.ImageButtonPlayPause).performClick();
+		assertTrue(App.service.isRunning);
+		App.clickButton(a, R.string.stop);
+		assertFalse(App.service.isRunning || App.service.isPaused);
+		App.clickButton(a, R.string.settings);
+		assertEquals(PreferencesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		App.clickButton(a, R.string.about);
+		assertEquals(AboutActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The counter, the hourglass and the play/pause button are laid out with some height and shown. */
