@@ -352,7 +352,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     {
         // A running or paused timer flips. Otherwise only an empty hourglass responds, by being
         // reset to full.
-        if (mService.isRunning || mService.isPaused)
+        if (mService != null && (mService.isRunning || mService.isPaused))
         {
             mService.snd.play(mService.snd.invert);
             mService.invert();
@@ -369,7 +369,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     public void stop(View view) 
     {
         // The stop sound plays only when the hourglass isn't already full.
-        if (mGLView.mRenderer.getPercTime () != 1)
+        if (mService != null && mGLView.mRenderer.getPercTime () != 1)
             mService.snd.play(mService.snd.stop);
         if (mService != null)
             mService.stop();
@@ -414,7 +414,8 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 
     private void UpdateStringCounter()
     {
-        txtConteggio.setText(MyUtils.getStringCounter(mService.msRemaining));
+        if (mService != null)
+            txtConteggio.setText(MyUtils.getStringCounter(mService.msRemaining));
     }
 
     private void UpdateStringCounterToZero()

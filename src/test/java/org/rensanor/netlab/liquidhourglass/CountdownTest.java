@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,6 +121,22 @@ public class CountdownTest {
 		touch(glass, MotionEvent.ACTION_UP, down, 100, 100);
 		assertFalse("long press stops", App.service.isRunning);
 		assertEquals("  00:30.0", counter(a));
+	}
+
+	@Test
+	public void gesturesBeforeTheServiceConnectsDoNotCrash() {
+		// The service never connects, so every gesture comes while mService is still null.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, MainService.class));
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View glass = App.hourglass(a);
+		long down = SystemClock.uptimeMillis();
+		touch(glass, MotionEvent.ACTION_DOWN, down, 100, 100);
+		advance(1000);
+		touch(glass, MotionEvent.ACTION_UP, down, 100, 100);
+		drag(glass, 100, 250, 100, 50);
+		drag(glass, 250, 100, 150, 100);
+		assertEquals(R.drawable.play, buttonImage(a));
 	}
 
 	@Test
