@@ -112,7 +112,7 @@ public class MyUtils{
 		} catch (Exception e1) {}
 		
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 				new String[] { "support@hourglass.example" });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,

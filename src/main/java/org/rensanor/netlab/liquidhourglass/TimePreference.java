@@ -81,8 +81,8 @@ public class TimePreference extends DialogPreference {
 	    
         // Hours can go up to 48.
         pickerH.setMinValue(   0); pickerH.setMaxValue(48);
-        pickerM.setMinValue(   0); pickerM.setMaxValue(60);
-        pickerS.setMinValue(   0); pickerS.setMaxValue(60);
+        pickerM.setMinValue(   0); pickerM.setMaxValue(59);
+        pickerS.setMinValue(   0); pickerS.setMaxValue(59);
 	}        
 	 
 	@Override
