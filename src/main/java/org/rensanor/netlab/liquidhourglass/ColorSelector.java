@@ -19,7 +19,7 @@ public class ColorSelector extends ListPreference {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this.getContext());
 
-		String sColor = prefs.getString(this.getKey(), "#444493");
+		String sColor = prefs.getString(this.getKey(), Preferences.DEFAULT_COLOR);
 		int index = findIndexOfValue(sColor);
 		// A saved colour that isn't among the entry values makes the first row the checked one.
 		if (index < 0)

@@ -117,9 +117,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
         ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) 
         {
-            // Matched by the literal class name, so this string must follow MainService if it is
-            // renamed or moved.
-            if ("org.rensanor.netlab.liquidhourglass.MainService".equals(service.service.getClassName()))
+            if (MainService.class.getName().equals(service.service.getClassName()))
                 return true;
         }
         return false;
@@ -379,7 +377,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
         UpdateStringCounter();
 
         //Set liquid to 100%
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             beginStopAnimation();
         else //Direct liquid set
             mGLView.mRenderer.setPercTime(1f);

@@ -57,7 +57,7 @@ public class Preferences {
 			
 		//Suono
 		try{
-			_Suono = sharedpreference.getString("Suono", _Suono);
+			_Suono = sharedpreference.getString(KEY_SUONO, _Suono);
 		}catch(Exception ex){}
 		
 		//Colore
@@ -75,7 +75,7 @@ public class Preferences {
 		//AutoRestart
 		try{
 			_AutoRestart =  
-					sharedpreference.getBoolean("AutoRestart", _AutoRestart);
+					sharedpreference.getBoolean(KEY_AUTO_RESTART, _AutoRestart);
 		}catch(Exception ex){}
 		
 	}

@@ -77,7 +77,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	
 	protected void openDurataLibera() {
 		PreferenceScreen screen = (PreferenceScreen) findPreference("Preferenze");
-        int pos = findPreference("DurataLibera").getOrder();
+        int pos = findPreference(Preferences.KEY_DURATA_LIBERA).getOrder();
         // Simulates a tap on the item at its order position to open its dialog. This relies on the
         // order matching the position in the list.
         screen.onItemClick(null, null, pos, 0);

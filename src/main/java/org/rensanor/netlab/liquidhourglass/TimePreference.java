@@ -62,7 +62,7 @@ public class TimePreference extends DialogPreference {
 	    View view = inflater.inflate(R.layout.durata_picker, null, false);
 		
 	    // NumberPicker needs API 11, so older devices use text fields.
-	    if (Build.VERSION.SDK_INT < 11){
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 		    txtH = (EditText) view.findViewById(R.id.txtH);
 		    txtM = (EditText) view.findViewById(R.id.txtM);
 		    txtS = (EditText) view.findViewById(R.id.txtS);
@@ -89,7 +89,7 @@ public class TimePreference extends DialogPreference {
 	protected void onBindDialogView(View v) {
 	    super.onBindDialogView(v);
 
-	    if (Build.VERSION.SDK_INT < 11){
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 		    txtH.setText(""+getHour(lastSec));
 		    txtM.setText(""+getMinute(lastSec));
 		    txtS.setText(""+getSecond(lastSec));
@@ -110,7 +110,7 @@ public class TimePreference extends DialogPreference {
 	    super.onDialogClosed(positiveResult);
 
 	    if(positiveResult){
-	    	if (Build.VERSION.SDK_INT < 11){
+	    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 			    try{ 
 			    	int h = Integer.parseInt(txtH.getText().toString());
 				    int m = Integer.parseInt(txtM.getText().toString());
@@ -131,8 +131,8 @@ public class TimePreference extends DialogPreference {
 	        // The listener sees the unclamped value, so it can warn. The 5 second minimum is
 	        // applied afterwards, and only when the listener accepts.
 	        if(callChangeListener(time)){
-	            if(lastSec<5){
-	                lastSec=5;
+	            if(lastSec<Preferences.DURATA_MIN_SEC){
+	                lastSec=Preferences.DURATA_MIN_SEC;
 	                time=String.valueOf(lastSec);
 	            }
 	            // Stored as a string because Preferences reads this key with getString.
