@@ -160,7 +160,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 
         //Add the adView
         if (findViewById(R.id.LinearLayoutMain) == null)
-            ((LinearLayout)findViewById(R.id.LinearLayoutClessidra)).addView(mAdView);
+            ll.addView(mAdView);
         else
             ((LinearLayout)findViewById(R.id.LinearLayoutMain)).addView(mAdView);
 
@@ -311,8 +311,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
         Resources res = getResources();
 
         String soundResName = mService.pref.getSuono();
-        int resID = res.getIdentifier(soundResName, "raw", getPackageName());
-        return resID;
+        return res.getIdentifier(soundResName, "raw", getPackageName());
     }
 
     private void playTimeoutSound()
@@ -434,7 +433,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     public void showAbout(View view) 
     {
     	// Do something in response to button
-    	Intent intent = new Intent(this, org.rensanor.netlab.liquidhourglass.AboutActivity.class);
+    	Intent intent = new Intent(this, AboutActivity.class);
     	
     	startActivity(intent);
 	}

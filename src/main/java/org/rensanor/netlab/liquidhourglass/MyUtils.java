@@ -63,8 +63,7 @@ public class MyUtils{
 	}	
 	
 	public static void launchMarket(){
-		MyUtils myUtils = MyUtils.getInstance();
-		myUtils.launchMarket_dynamic();
+		MyUtils.getInstance().launchMarket_dynamic();
 	}
 	
 	private void launchMarket_dynamic(){
@@ -111,13 +110,13 @@ public class MyUtils{
 			version = getVersion();
 		} catch (Exception e1) {}
 		
-		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("text/plain");
-		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+		emailIntent.putExtra(Intent.EXTRA_EMAIL,
 				new String[] { "support@hourglass.example" });
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 				"Support for Hourglass v. " + version);
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+		emailIntent.putExtra(Intent.EXTRA_TEXT,
 				context.getString(R.string.describe_your_problem));
 		context.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 	}	    

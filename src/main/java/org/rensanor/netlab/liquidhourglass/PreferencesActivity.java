@@ -29,7 +29,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	}
 
 	private void initVisibility(){
-		Preference dur = (Preference) findPreference(Preferences.KEY_DURATA_LIBERA);
+		Preference dur = findPreference(Preferences.KEY_DURATA_LIBERA);
         String durata = PreferenceManager.getDefaultSharedPreferences(this).getString
         		(Preferences.KEY_DURATA, "0");
                 
@@ -40,7 +40,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	
 	public void initListeners() {
 
-		Preference pref = (Preference) findPreference(Preferences.KEY_DURATA);
+		Preference pref = findPreference(Preferences.KEY_DURATA);
 		pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 			@Override
@@ -48,7 +48,7 @@ public class PreferencesActivity extends PreferenceActivity {
 					Object newValue) {
 				// The list value arrives as a string, and "0" means manual entry.
 				boolean SelezioneManuale = newValue.equals("0");
-				Preference dur = (Preference) findPreference(Preferences.KEY_DURATA_LIBERA);
+				Preference dur = findPreference(Preferences.KEY_DURATA_LIBERA);
 				dur.setEnabled(SelezioneManuale);
 		        if (SelezioneManuale)
 		        	openDurataLibera();
