@@ -26,13 +26,13 @@ public class ColorSelector extends ListPreference {
 			index = 0;
 
 		CharSequence[] vals = getEntryValues();
-		String[] valss = new String[vals.length];
+		String[] colors = new String[vals.length];
 		for (int i = 0; i < vals.length; i++) 
-			valss[i] = vals[i].toString();
+			colors[i] = vals[i].toString();
 				
 		// Crea un ListView personalizzato
 		ListAdapter listAdapter = new ColorArrayAdapter(getContext(),
-				R.layout.color_row, valss, index, this);
+				R.layout.color_row, colors, index, this);
 		builder.setAdapter(listAdapter, this);
 
 		// Setta il builder

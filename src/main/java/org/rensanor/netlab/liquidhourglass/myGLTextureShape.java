@@ -29,7 +29,7 @@ class myGLTextureShape extends myGLShape {
 	public void init(GL10 gl, Context context, int resourceId, float size)
 	{
 		/* Geometry */
-		float saqare[] = {
+		float square[] = {
 				0.0f,0.0f,
 				0.0f,1.0f,
 				1.0f,0.0f,
@@ -44,23 +44,23 @@ class myGLTextureShape extends myGLShape {
 				1.0f,1.0f,
 				1.0f,0.0f
 			};
-		for(int i=0; i < saqare.length; i+=_dimensions)
+		for(int i=0; i < square.length; i+=_dimensions)
 		{
-			saqare[i]=offsetX+saqare[i]*size;
+			square[i]=offsetX+square[i]*size;
 		}
 		
-		for(int i=1; i < saqare.length; i+=_dimensions)
+		for(int i=1; i < square.length; i+=_dimensions)
 		{
-			saqare[i]=offsetY+saqare[i]*size;
+			square[i]=offsetY+square[i]*size;
 		}
 		
 		_drawmode = GL10.GL_TRIANGLE_STRIP; 
 		// Four vertices, in triangle strip order.
-		nrVertici = saqare.length / _dimensions;
-		ByteBuffer vtmp = ByteBuffer.allocateDirect(saqare.length*32/8);
+		nrVertici = square.length / _dimensions;
+		ByteBuffer vtmp = ByteBuffer.allocateDirect(square.length*32/8);
 		vtmp.order(ByteOrder.nativeOrder());
 		bufferVertici = vtmp.asFloatBuffer();
-		bufferVertici.put(saqare);
+		bufferVertici.put(square);
 		bufferVertici.position(0);
 		
 		ByteBuffer ttmp = ByteBuffer.allocateDirect(textureCoords.length*32/8);
